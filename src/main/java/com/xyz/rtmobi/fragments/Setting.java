@@ -1,0 +1,4 @@
+package com.xyz.rtmobi.fragments;
+
+public class Setting {
+}

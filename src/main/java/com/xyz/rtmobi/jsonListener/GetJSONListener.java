@@ -1,0 +1,6 @@
+package com.xyz.rtmobi.jsonListener;
+
+public interface GetJSONListener {
+
+    void onRemoteCallComplete(String jsonFromNet);
+}
