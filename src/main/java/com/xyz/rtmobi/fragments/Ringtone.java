@@ -92,6 +92,7 @@ public class Ringtone extends Fragment {
             public void onRemoteCallComplete(String jsonFromNet) {
                 Log.i("categoryListener", "" + jsonFromNet);
                 try {
+                    categoryList.clear();
                     categoryList.add(new Category().allCategory());
                     JSONObject rootObject = new JSONObject(jsonFromNet);
                     boolean status = rootObject.optBoolean("status");

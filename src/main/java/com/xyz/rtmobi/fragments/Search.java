@@ -1,5 +1,6 @@
 package com.xyz.rtmobi.fragments;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -89,7 +90,7 @@ public class Search extends Fragment {
     public void ApiRequest(int offset) {
 
         new JSONClient(getActivity(), searchListener, "Get", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{Config.getSearchToneURL + offset + "&q=" + query});
+                new String[]{Config.getSearchToneURL + offset + "&q=" + Uri.encode(query)});
     }
 
     GetJSONListener searchListener = new GetJSONListener() {

@@ -85,6 +85,7 @@ public class Categories extends Fragment {
 
                 JSONObject jo = new JSONObject(result);
                 if (jo.optBoolean("status")) {
+                    categoryList.clear();
                     JSONArray ja = jo.optJSONArray("data");
                     for (int i = 0; i < ja.length(); i++) {
                         Category category = new Category();

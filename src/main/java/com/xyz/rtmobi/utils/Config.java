@@ -2,7 +2,7 @@ package com.xyz.rtmobi.utils;
 
 public class Config
 {
-    public static String BaseURL = "https://www.audioclips.example/api/v1/";
+    public static String BaseURL = System.getProperty("rtmobi.api", "https://www.audioclips.example/api/v1/");
     public static String getPrefName = "ringtoneshome";
 
     public static String getBestToneURL = BaseURL+"ringtones?limit=30&order=total_downloads&dir=DESC&offset=";
