@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,22 +20,21 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
-/**
- * Serves GET /api/v1/ringtones, /api/v1/categories, /api/v1/search, /api/v1/stream/&lt;id&gt;.wav and
- * /ringtone/&lt;id&gt; on 127.0.0.1 from the resource /standin/tones.json.
- */
+/** GET /api/v1/{ringtones,categories,search,stream/ID.wav} and /ringtone/ID on 127.0.0.1, from /standin/tones.json. */
 public final class ApiServer {
     private static final String DATA_RESOURCE = "/standin/tones.json";
     private static final List<String> SORT_FIELDS = Arrays.asList("total_downloads", "id", "total_views");
@@ -48,27 +46,25 @@ public final class ApiServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final JSONArray categories;
-    private final Map<Integer, JSONObject> categoriesById = new HashMap<>();
-    private final Map<Integer, JSONObject> usersById = new HashMap<>();
-    private final Map<String, JSONObject> tonesById = new HashMap<>();
-    private final List<JSONObject> tones = new ArrayList<>();
+    private final Map<String, JSONObject> categoriesById;
+    private final Map<String, JSONObject> usersById;
+    private final Map<String, JSONObject> tonesById; // in file order
 
     private ApiServer(HttpServer server, ExecutorService executor, JSONObject data) throws JSONException {
         this.server = server;
         this.executor = executor;
         this.categories = data.getJSONArray("categories");
-        for (int i = 0; i < categories.length(); i++) {
-            categoriesById.put(categories.getJSONObject(i).getInt("id"), categories.getJSONObject(i));
+        this.categoriesById = byId(categories);
+        this.usersById = byId(data.getJSONArray("users"));
+        this.tonesById = byId(data.getJSONArray("ringtones"));
+    }
+
+    private static Map<String, JSONObject> byId(JSONArray items) throws JSONException {
+        Map<String, JSONObject> byId = new LinkedHashMap<>();
+        for (int i = 0; i < items.length(); i++) {
+            byId.put(items.getJSONObject(i).getString("id"), items.getJSONObject(i));
         }
-        JSONArray users = data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            usersById.put(users.getJSONObject(i).getInt("id"), users.getJSONObject(i));
-        }
-        JSONArray ringtones = data.getJSONArray("ringtones");
-        for (int i = 0; i < ringtones.length(); i++) {
-            tones.add(ringtones.getJSONObject(i));
-            tonesById.put(String.valueOf(ringtones.getJSONObject(i).getInt("id")), ringtones.getJSONObject(i));
-        }
+        return byId;
     }
 
     public static ApiServer start(int port) {
@@ -130,12 +126,12 @@ public final class ApiServer {
                 send(exchange, 200, "text/html; charset=utf-8", utf8("<!DOCTYPE html><html><head><title>" + title
                         + "</title></head><body><h1>" + title + "</h1></body></html>"));
             } else {
-                send(exchange, 404, "application/json; charset=utf-8", utf8("{\"status\":false}"));
+                sendFailure(exchange, 404);
             }
         } catch (IllegalArgumentException e) { // also NumberFormatException and malformed %-escapes
-            send(exchange, 400, "application/json; charset=utf-8", utf8("{\"status\":false}"));
+            sendFailure(exchange, 400);
         } catch (JSONException | RuntimeException e) {
-            send(exchange, 500, "application/json; charset=utf-8", utf8("{\"status\":false}"));
+            sendFailure(exchange, 500);
         } finally {
             exchange.close();
         }
@@ -148,33 +144,24 @@ public final class ApiServer {
         if (!SORT_FIELDS.contains(order) || !(dir.equals("ASC") || dir.equals("DESC"))) {
             throw new IllegalArgumentException("bad order or dir");
         }
-        List<JSONObject> matches = new ArrayList<>();
-        for (JSONObject tone : tones) {
-            if (categoryId == 0 || tone.optInt("category_id") == categoryId) {
-                matches.add(tone);
-            }
-        }
         Comparator<JSONObject> comparator = Comparator.<JSONObject>comparingLong(tone -> tone.optLong(order))
                 .thenComparingInt(tone -> tone.optInt("id"));
-        matches.sort(dir.equals("ASC") ? comparator : comparator.reversed());
-        return page(matches, query);
+        return page(tonesById.values().stream()
+                .filter(tone -> categoryId == 0 || tone.optInt("category_id") == categoryId)
+                .sorted(dir.equals("ASC") ? comparator : comparator.reversed())
+                .collect(Collectors.toList()), query);
     }
 
     private JSONArray search(Map<String, String> query) throws JSONException {
         String[] words = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
-        List<JSONObject> matches = new ArrayList<>();
-        for (JSONObject tone : tones) {
-            String niceTitle = tone.optString("nice_title").toLowerCase(Locale.ROOT);
-            boolean all = true;
-            for (String word : words) {
-                all &= niceTitle.contains(word);
-            }
-            if (all) {
-                matches.add(tone);
-            }
-        }
-        matches.sort(Comparator.comparingInt(tone -> tone.optInt("id")));
-        return page(matches, query);
+        return page(tonesById.values().stream()
+                .filter(tone -> Arrays.stream(words).allMatch(niceTitle(tone)::contains))
+                .sorted(Comparator.comparingInt(tone -> tone.optInt("id")))
+                .collect(Collectors.toList()), query);
+    }
+
+    private static String niceTitle(JSONObject tone) {
+        return tone.optString("nice_title").toLowerCase(Locale.ROOT);
     }
 
     /** Slices by offset/limit (defaults 0 and 30) and renders each tone as the API does. */
@@ -197,8 +184,8 @@ public final class ApiServer {
         int id = tone.getInt("id");
         out.put("stream_url", baseUrl() + "stream/" + id + ".wav");
         out.put("public_url", "http://127.0.0.1:" + port() + "/ringtone/" + id);
-        out.put("category", categoriesById.get(tone.getInt("category_id")));
-        return out.put("user", usersById.get(tone.getInt("user_id")));
+        out.put("category", categoriesById.get(tone.getString("category_id")));
+        return out.put("user", usersById.get(tone.getString("user_id")));
     }
 
     /** A 0.25 s PCM 16-bit mono 8000 Hz sine whose pitch depends on the tone id. */
@@ -235,8 +222,12 @@ public final class ApiServer {
         return number;
     }
 
-    private static void sendJson(HttpExchange exchange, JSONObject body) throws IOException, JSONException {
+    private static void sendJson(HttpExchange exchange, JSONObject body) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", utf8(body.toString()));
+    }
+
+    private static void sendFailure(HttpExchange exchange, int status) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", utf8("{\"status\":false}"));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -252,17 +243,12 @@ public final class ApiServer {
             if (in == null) {
                 throw new IOException("missing resource " + name);
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                bytes.write(chunk, 0, n);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
     private static String escapeHtml(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static byte[] utf8(String text) {
