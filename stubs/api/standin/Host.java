@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -99,13 +98,13 @@ public final class Host {
 
     /** Idles the main looper until done holds, for at most ten seconds; returns whether it holds. */
     public static boolean idleUntil(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
             if (done.getAsBoolean()) {
                 return true;
             }
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 return false;
             }
             try {
@@ -200,7 +199,7 @@ public final class Host {
             }
             case "category":
                 for (Spinner spinner : find(screen(main).getView(), Spinner.class)) {
-                    spinner.setSelection(Integer.parseInt(arg));
+                    spinner.setSelection(Integer.parseInt(arg), false);
                 }
                 break;
             case "search": {

@@ -102,6 +102,7 @@ public class Best extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
     };

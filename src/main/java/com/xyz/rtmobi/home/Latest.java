@@ -110,6 +110,7 @@ public class Latest extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
     };

@@ -108,6 +108,7 @@ public class Popular extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
     };
