@@ -222,12 +222,25 @@ public final class Host {
                 shadowOf((AppOpsManager) main.getSystemService(android.content.Context.APP_OPS_SERVICE))
                         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
                 break;
+            case "deny":
+                shadowOf((AppOpsManager) main.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                        .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ERRORED);
+                break;
+            case "api":
+                if (arg.equals("on")) {
+                    startApi();
+                } else {
+                    stopApi();
+                }
+                break;
             case "permission":
                 main.onRequestPermissionsResult(main.REQUEST_STORAGE_PERMISSION, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new int[]{arg.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
                 break;
             case "click":
-                for (TextView view : find(screen(main).getView(), TextView.class)) {
+                android.app.Dialog shown = ShadowDialog.getLatestDialog();
+                View where = shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : screen(main).getView();
+                for (TextView view : find(where, TextView.class)) {
                     if (arg.equalsIgnoreCase(view.getText().toString())) {
                         view.performClick();
                         break;
