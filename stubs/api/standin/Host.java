@@ -189,6 +189,9 @@ public final class Host {
                 SwipeRefreshLayout swipe = list(main).getSwipeToRefresh();
                 swipe.setRefreshing(true);
                 org.robolectric.util.ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+                // the user moves the list before the answer comes
+                AbsListView shown = list(main).getList();
+                shown.scrollListBy(shown.getHeight() / 2);
                 break;
             }
             case "more": {

@@ -36,6 +36,12 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetworkConnectivity.sharedNetworkConnectivity().removeNetworkMonitorListener(this);
+    }
+
+    @Override
     public void connectionEstablished() {
 
     }
@@ -96,8 +102,8 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
     public boolean hasPermission(int RequestCode) {
         if (RequestCode == REQUEST_STORAGE_PERMISSION) {
             if ((ActivityCompat.checkSelfPermission(getApplicationContext(),
-                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
-                    (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED &&
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
                     Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
                 return false;

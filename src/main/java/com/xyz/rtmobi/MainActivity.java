@@ -53,6 +53,8 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 	Fragment homeFragment, ringtoneFragment;
 	public FragmentManager slideFragmentManager;
 	public boolean back = false;
+	// back stack entries when the search opened
+	int searchDepth = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -238,13 +240,15 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				Functions.HideSoftKeyboard(getApplicationContext());
-				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-				slideFragmentManager.popBackStack();
+				drawerLayout.setDrawerLockMode(searchDepth > 0 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+				if (slideFragmentManager.getBackStackEntryCount() > searchDepth)
+					slideFragmentManager.popBackStack();
 				return true;
 			}
 
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
+				searchDepth = slideFragmentManager.getBackStackEntryCount();
 				sv.requestFocus();
 				Functions.OpenSoftKeyboard(getApplicationContext());
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -11,6 +11,8 @@ import java.util.TimerTask;
 
 public class Splash extends BaseActivity {
 
+    Timer scheduler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class Splash extends BaseActivity {
 
         bottom.setTypeface(face2);
 
-        Timer scheduler = new Timer();
+        scheduler = new Timer();
 
         scheduler.schedule(new TimerTask() {
             @Override
@@ -38,6 +40,12 @@ public class Splash extends BaseActivity {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.cancel();
     }
 
 }

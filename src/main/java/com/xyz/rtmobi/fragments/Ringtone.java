@@ -113,6 +113,7 @@ public class Ringtone extends Fragment {
                                                        int arg2, long arg3) {
                                 if (flag) {
                                     toneList.clear();
+                                    adapter.notifyDataSetChanged();
                                     mList.showProgress();
                                     categoryId = categoryList.get(arg2).getId() + "";
                                     offset = 0;
@@ -139,7 +140,7 @@ public class Ringtone extends Fragment {
                 new String[]{Config.getCategoryURL});
     }
 
-    public void ApiRequestForRingTone(String categoryId, int offset) {
+    public void ApiRequestForRingTone(final String categoryId, int offset) {
 
 
         new JSONClient(getActivity(), new GetJSONListener() {
@@ -147,6 +148,9 @@ public class Ringtone extends Fragment {
             public void onRemoteCallComplete(String jsonFromNet) {
 
                 Log.i("ApiRequestForRingTone", "" + jsonFromNet);
+                if (!categoryId.equals(Ringtone.this.categoryId)) {
+                    return;
+                }
                 try {
                     mList.hideMoreProgress();
                     JSONObject rootObject = new JSONObject(jsonFromNet);
@@ -168,6 +172,7 @@ public class Ringtone extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -194,6 +199,7 @@ public class Ringtone extends Fragment {
             @Override
             public void onRefresh() {
                 toneList.clear();
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 ApiRequestForRingTone(categoryId, offset);
             }

@@ -124,6 +124,7 @@ public class Search extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -137,6 +137,7 @@ public class VideosByCategory extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -162,6 +163,7 @@ public class VideosByCategory extends Fragment {
             @Override
             public void onRefresh() {
                 toneList.clear();
+                adapter.notifyDataSetChanged();
                 offset = 0;
                 ApiRequestForRingTone(offset);
             }

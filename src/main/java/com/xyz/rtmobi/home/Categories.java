@@ -103,6 +103,7 @@ public class Categories extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }
     };

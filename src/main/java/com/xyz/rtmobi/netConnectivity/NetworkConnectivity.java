@@ -44,6 +44,10 @@ public class NetworkConnectivity {
         }
     }
 
+    public void removeNetworkMonitorListener(NetworkMonitorListener listener) {
+        listeners.remove(listener);
+    }
+
     public void startNetworkMonitor() {
         if (monitoring) {
             return;

@@ -98,10 +98,9 @@ public class Functions
             return false;
         }
 
-        setNotification(filename, context, toneType);
-        return true;
+        return setNotification(filename, context, toneType);
     }
-    public static void setNotification(String folderAndname, Context context, String toneType) {
+    public static boolean setNotification(String folderAndname, Context context, String toneType) {
 
         try
         {
@@ -147,10 +146,12 @@ public class Functions
             Uri newUri = context.getContentResolver().insert(uri, values);
 
             RingtoneManager.setActualDefaultRingtoneUri(context, _type, newUri);
+            return true;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -247,7 +248,7 @@ public class Functions
         return result;
     }
 
-    static String sEncryptionKey = "";
+    static String sEncryptionKey = null;
 
     private static String getEncryptionKey(Context context)
     {

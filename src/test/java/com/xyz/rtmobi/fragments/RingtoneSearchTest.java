@@ -118,5 +118,10 @@ public class RingtoneSearchTest {
         for (String s : t) assertTrue(s, s.toLowerCase().contains("tone"));
         Host.step(m, "collapse");
         assertTrue(Host.screen(m) instanceof Ringtone);
+        // opened and closed with no query: the screen below stays
+        Host.step(m, "tap 0");
+        Host.step(m, "search");
+        Host.step(m, "collapse");
+        assertTrue(Host.screen(m) instanceof AudioPlayer);
     }
 }

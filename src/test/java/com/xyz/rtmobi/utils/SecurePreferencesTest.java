@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
 import standin.Host;
@@ -22,8 +23,14 @@ public class SecurePreferencesTest {
         assertSame(main.getSharedPreferences(Config.getPrefName, 0), prefs.preferences);
         assertTrue(prefs.encryptKeys);
         String key = Functions.getKey(main);
-        byte[] text = "tone".getBytes("UTF-8"), secret = prefs.writer.doFinal(text);
-        assertArrayEquals(text, new SecurePreferences(main, "x", key, true).reader.doFinal(secret));
-        assertFalse(Arrays.equals(secret, new SecurePreferences(main, "x", key + "!", true).writer.doFinal(text)));
+        // the key is made from the device's ids
+        assertFalse(Functions.sEncryptionKey.isEmpty());
+        byte[] text = "tone".getBytes("UTF-8"), secret = prefs.encrypt(text);
+        assertFalse(Arrays.equals(secret, prefs.encrypt(text)));
+        assertArrayEquals(text, new SecurePreferences(main, "x", key, true).decrypt(secret));
+        try {
+            assertFalse(Arrays.equals(text, new SecurePreferences(main, "x", key + "!", true).decrypt(secret)));
+        } catch (GeneralSecurityException expected) {
+        }
     }
 }
