@@ -210,19 +210,17 @@ public class Tone implements Parcelable
         if(obj.optJSONObject("category") != null){
 
             JSONObject categoryObject = obj.optJSONObject("category");
-            Category category = new Category();
-            category = category.initWithJsonObject(categoryObject);
+            Category category = new Category().initWithJsonObject(categoryObject);
 
             this.setCategory(category);
         }
 
         if(obj.optJSONObject("user") != null){
 
-            JSONObject user = obj.optJSONObject("user");
-            User user1 = new User();
-            user1 = user1.intiWithJsonObject(user);
+            JSONObject userObject = obj.optJSONObject("user");
+            User user = new User().initWithJsonObject(userObject);
 
-            this.setUser(user1);
+            this.setUser(user);
         }
 
         return this;

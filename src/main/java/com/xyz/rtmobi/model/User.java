@@ -41,7 +41,7 @@ public class User implements Parcelable
         dest.writeString(this.name);
     }
 
-    public User intiWithJsonObject(JSONObject obj){
+    public User initWithJsonObject(JSONObject obj){
 
         this.id = obj.optInt("id", 0);
         this.name = obj.optString("name");
