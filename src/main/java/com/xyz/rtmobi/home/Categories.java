@@ -75,10 +75,10 @@ public class Categories extends Fragment {
     }
 
 
-    GetJSONListener latestListener = new GetJSONListener() {
+    GetJSONListener categoryListener = new GetJSONListener() {
         @Override
         public void onRemoteCallComplete(String result) {
-            Log.i("latestListener", "" + result);
+            Log.i("categoryListener", "" + result);
             try {
                 if(avi.getVisibility()==View.VISIBLE)
                     avi.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class Categories extends Fragment {
     };
 
     public void ApiRequest() {
-        JSONClient jc = new JSONClient(getActivity() /* Reference to a Context */, latestListener, "Get" /* Request type */, null /*Optional headers */);
+        JSONClient jc = new JSONClient(getActivity() /* Reference to a Context */, categoryListener, "Get" /* Request type */, null /*Optional headers */);
         jc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getCategoryURL);
 
     }
