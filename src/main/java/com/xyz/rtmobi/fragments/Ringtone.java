@@ -44,7 +44,7 @@ public class Ringtone extends Fragment {
     String categoryId = "0";
 
     // Skips the spinner's initial selection callback
-    boolean flag = false;
+    boolean initialSelectionSkipped = false;
 
     int offset = 0;
 
@@ -109,24 +109,24 @@ public class Ringtone extends Fragment {
                         categorySpinner.setAdapter(customAdapter);
                         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                                       int arg2, long arg3) {
-                                if (flag) {
+                            public void onItemSelected(AdapterView<?> parent, View view,
+                                                       int position, long id) {
+                                if (initialSelectionSkipped) {
                                     toneList.clear();
                                     adapter.notifyDataSetChanged();
                                     mList.showProgress();
-                                    categoryId = categoryList.get(arg2).getId() + "";
+                                    categoryId = categoryList.get(position).getId() + "";
                                     offset = 0;
                                     ApiRequestForRingTone(categoryId, offset);
                                 }
 
-                                flag = true;
+                                initialSelectionSkipped = true;
 
 
                             }
 
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0) {
+                            public void onNothingSelected(AdapterView<?> parent) {
 
                             }
                         });
@@ -207,7 +207,7 @@ public class Ringtone extends Fragment {
         mList.setLoadingMore(false);
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 offset = offset + 30;
                 ApiRequestForRingTone(categoryId, offset);
             }

@@ -157,7 +157,7 @@ public class Search extends Fragment {
         mList.setLoadingMore(false);
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
 
                 offset = offset + 30;
 

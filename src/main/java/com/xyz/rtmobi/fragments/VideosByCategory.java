@@ -171,7 +171,7 @@ public class VideosByCategory extends Fragment {
         mList.setLoadingMore(false);
         mList.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
 
                 offset = offset + 30;
                 ApiRequestForRingTone(offset);

@@ -119,8 +119,8 @@ public class Categories extends Fragment {
         adapter.notifyDataSetChanged();
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                topParent.onCategoryClick(categoryList.get(i));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                topParent.onCategoryClick(categoryList.get(position));
             }
         });
 

@@ -124,8 +124,8 @@ public class Popular extends Fragment {
         adapter.notifyDataSetChanged();
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                topParent.onAudioClick(toneList.get(i));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                topParent.onAudioClick(toneList.get(position));
             }
         });
 
