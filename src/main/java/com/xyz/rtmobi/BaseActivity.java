@@ -99,8 +99,8 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
             };
 
 
-    public boolean hasPermission(int RequestCode) {
-        if (RequestCode == REQUEST_STORAGE_PERMISSION) {
+    public boolean hasPermission(int requestCode) {
+        if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if ((ActivityCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
                 return false;
             }
-        } else if (RequestCode == REQUEST_WRITE_PERMISSION) {
+        } else if (requestCode == REQUEST_WRITE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));

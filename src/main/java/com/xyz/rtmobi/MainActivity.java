@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
 		if (getIntent().getExtras() != null) {
 			for (String key : getIntent().getExtras().keySet()) {
-				Log.d("MainActivty","Key: " + key + " Value: " + getIntent().getExtras().getString(key));
+				Log.d("MainActivity","Key: " + key + " Value: " + getIntent().getExtras().getString(key));
 			}
 
 		}
@@ -105,14 +105,10 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 	}
 
 	private  void createMenuList() {
-		SlideMenuItem menuItem0 = new SlideMenuItem("Home", R.drawable.home,"");
-		list.add(menuItem0);
-		SlideMenuItem menuItem = new SlideMenuItem("Ringtone", R.drawable.ringtone,"");
-		list.add(menuItem);
-		SlideMenuItem menuItem2 = new SlideMenuItem("Privacy", R.drawable.lock,"");
-		list.add(menuItem2);
-		SlideMenuItem menuItem3 = new SlideMenuItem("TOS", R.drawable.tos,"");
-		list.add(menuItem3);
+		list.add(new SlideMenuItem("Home", R.drawable.home,""));
+		list.add(new SlideMenuItem("Ringtone", R.drawable.ringtone,""));
+		list.add(new SlideMenuItem("Privacy", R.drawable.lock,""));
+		list.add(new SlideMenuItem("TOS", R.drawable.tos,""));
 
 	}
 

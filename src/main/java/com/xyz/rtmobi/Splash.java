@@ -18,12 +18,12 @@ public class Splash extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        Typeface face2 = Typeface.createFromAsset(getAssets(),
+        Typeface typeface = Typeface.createFromAsset(getAssets(),
                 "Quicksand-Regular.ttf");
 
         TextView bottom = (TextView) this.findViewById(R.id.bottom);
 
-        bottom.setTypeface(face2);
+        bottom.setTypeface(typeface);
 
         scheduler = new Timer();
 
