@@ -67,7 +67,7 @@ public class Functions
         try {
             URL url = new URL(fileURL);
             URLConnection ucon = url.openConnection();
-            int lenghtOfFile = ucon.getContentLength();
+            int lengthOfFile = ucon.getContentLength();
             DataInputStream is = new DataInputStream(ucon.getInputStream());
             long total = 0;
             try {
@@ -75,9 +75,9 @@ public class Functions
                 try {
                     byte[] buffer = new byte[8192];
                     int count;
-                    while ((lenghtOfFile < 0 || total < lenghtOfFile) && (count = is.read(buffer)) != -1) {
-                        if (lenghtOfFile >= 0 && total + count > lenghtOfFile) {
-                            count = (int) (lenghtOfFile - total);
+                    while ((lengthOfFile < 0 || total < lengthOfFile) && (count = is.read(buffer)) != -1) {
+                        if (lengthOfFile >= 0 && total + count > lengthOfFile) {
+                            count = (int) (lengthOfFile - total);
                         }
                         fos.write(buffer, 0, count);
                         total += count;
@@ -89,7 +89,7 @@ public class Functions
             } finally {
                 is.close();
             }
-            if (lenghtOfFile >= 0 && total < lenghtOfFile) {
+            if (lengthOfFile >= 0 && total < lengthOfFile) {
                 return false;
             }
         } catch (FileNotFoundException e) {
@@ -100,52 +100,52 @@ public class Functions
 
         return setNotification(filename, context, toneType);
     }
-    public static boolean setNotification(String folderAndname, Context context, String toneType) {
+    public static boolean setNotification(String folderAndName, Context context, String toneType) {
 
         try
         {
-            File k = new File(folderAndname);
+            File file = new File(folderAndName);
 
             ContentValues values = new ContentValues();
 
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
-            values.put(MediaStore.MediaColumns.TITLE, k.getName());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName());
 
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-            int _type = 0;
+            int ringtoneType = 0;
 
             if(toneType.equalsIgnoreCase("RingTone"))
             {
-                _type = RingtoneManager.TYPE_RINGTONE;
+                ringtoneType = RingtoneManager.TYPE_RINGTONE;
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
             }
             else if(toneType.equalsIgnoreCase("MessageTone"))
             {
-                _type = RingtoneManager.TYPE_NOTIFICATION;
+                ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
             }
             else if(toneType.equalsIgnoreCase("AlarmTone"))
             {
-                _type = RingtoneManager.TYPE_ALARM;
+                ringtoneType = RingtoneManager.TYPE_ALARM;
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
             }
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             Uri newUri = context.getContentResolver().insert(uri, values);
 
-            RingtoneManager.setActualDefaultRingtoneUri(context, _type, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, ringtoneType, newUri);
             return true;
         }
         catch (Exception ex)
@@ -192,27 +192,27 @@ public class Functions
             duration = diff / 1000;
             if(duration < 60L)
             {
-                res = (int)duration+  ((int)duration == 1 ? " sec": " secs") +" ago";
+                res = duration+  (duration == 1 ? " sec": " secs") +" ago";
             }
             else if (duration >= 60L && duration < 3600L)
             {
-                res = (int)duration / 60+ ((int)duration / 60 == 1 ?  " min" : " mins") +" ago";
+                res = duration / 60+ (duration / 60 == 1 ?  " min" : " mins") +" ago";
             }
             else if(duration >= 3600L && duration < 86400L)
             {
-                res = (int)duration / 3600+ ((int)duration / 3600 == 1 ?  " hr" : " hrs") +" ago";
+                res = duration / 3600+ (duration / 3600 == 1 ?  " hr" : " hrs") +" ago";
             }
             else if(duration >= 86400L && duration < 2592000L)
             {
-                res = (int)duration / 86400+ ((int)duration / 86400 ==1? " day" : " days") +" ago";
+                res = duration / 86400+ (duration / 86400 ==1? " day" : " days") +" ago";
             }
             else if(duration >= 2592000L&& duration < 31104000L)
             {
-                res = (int)(duration / 2592000L)+ ((int)(duration /2592000L) == 1 ? " month" : " months") +" ago";
+                res = duration / 2592000L+ (duration /2592000L == 1 ? " month" : " months") +" ago";
             }
             else
             {
-                res =(int)(duration / 31104000L)+ ((int)(duration /31104000L) == 1? " year" : " years") +" ago";
+                res =duration / 31104000L+ (duration /31104000L == 1? " year" : " years") +" ago";
             }
             return res;
         }
@@ -226,9 +226,7 @@ public class Functions
     public static String DecimalFormat(int number)
     {
         java.text.DecimalFormat formatter = new java.text.DecimalFormat("#,##,###");
-        String formatNumber = formatter.format(number);
-
-        return formatNumber;
+        return formatter.format(number);
     }
 
     public static String getKey(Context context) throws GeneralSecurityException, UnsupportedEncodingException
@@ -242,10 +240,8 @@ public class Functions
 
         String appId = "com.xyz.rtmobile";
 
-        byte[] hasil = appId.getBytes();
-        byte[] b = mac.doFinal(hasil);
-        String result = new String(Base64.encodeBase64(b)).trim();
-        return result;
+        byte[] b = mac.doFinal(appId.getBytes());
+        return new String(Base64.encodeBase64(b)).trim();
     }
 
     static String sEncryptionKey = null;
