@@ -137,7 +137,7 @@ public class Ringtone extends Fragment {
             }
 
         }, "Get", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{Config.getCategoryURL});
+                Config.getCategoryURL);
     }
 
     public void ApiRequestForRingTone(final String categoryId, int offset) {
@@ -177,7 +177,7 @@ public class Ringtone extends Fragment {
             }
 
         }, "Get", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{Config.getToneByCategoryURL + categoryId + "&offset=" + offset});
+                Config.getToneByCategoryURL + categoryId + "&offset=" + offset);
     }
 
     void ListPopulate() {

@@ -90,7 +90,7 @@ public class Search extends Fragment {
     public void ApiRequest(int offset) {
 
         new JSONClient(getActivity(), searchListener, "Get", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{Config.getSearchToneURL + offset + "&q=" + Uri.encode(query)});
+                Config.getSearchToneURL + offset + "&q=" + Uri.encode(query));
     }
 
     GetJSONListener searchListener = new GetJSONListener() {

@@ -142,7 +142,7 @@ public class VideosByCategory extends Fragment {
             }
 
         }, "Get", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{Config.getToneByCategoryURL + categoryId + "&offset=" + offset});
+                Config.getToneByCategoryURL + categoryId + "&offset=" + offset);
     }
 
     void ListPopulate() {
