@@ -1,11 +1,15 @@
-// Stand-in for the side menu's ViewAnimator (no animations): builds one clickable ImageView per
-// menu item and reports taps to its listener.
+// Stand-in for the side menu's ViewAnimator (no animations): builds one clickable view per
+// menu item, its icon above its name, and reports taps to its listener.
 package yalantis.com.sidemenu.util;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -27,11 +31,19 @@ public class ViewAnimator<T extends Resourceble> {
 
     public void showMenuContent() {
         listener.disableHomeButton();
+        int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
         for (int i = 0; i < items.size(); i++) {
             final T item = items.get(i);
             final int position = i;
-            ImageView view = new ImageView(activity);
-            view.setImageResource(item.getImageRes());
+            TextView view = new TextView(activity);
+            view.setText(item.getName());
+            view.setTextColor(Color.WHITE);
+            view.setGravity(Gravity.CENTER);
+            view.setCompoundDrawablesWithIntrinsicBounds(0, item.getImageRes(), 0, 0);
+            view.setPadding(0, padding, 0, padding);
+            StateListDrawable background = new StateListDrawable();
+            background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x40FFFFFF));
+            view.setBackground(background);
             view.setContentDescription(item.getName());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
