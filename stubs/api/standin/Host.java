@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,12 +56,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
 
     private static ApiServer api;
     private static int port;
+    /** The app's AsyncTasks that are handed to the pool and have not yet run to their end. */
+    private static final AtomicInteger running = new AtomicInteger();
 
     /** Starts the API stand-in (again on the same port after stopApi) and points Config.BaseURL at it. */
     public static synchronized ApiServer startApi() {
@@ -115,9 +120,29 @@ public final class Host {
         }
     }
 
+    /** Whether every AsyncTask that the app started has run, and the answers it posted have been taken on the main looper. */
+    private static boolean answered() {
+        if (running.get() > 0) {
+            return false;
+        }
+        idle();
+        return running.get() == 0;
+    }
+
     /** Starts the app as Android does: Splash, its timer, then the activity it starts with that very intent. */
     public static MainActivity launch() {
         startApi();
+        // AsyncTask's own pool, counting each task the app hands to it, so that a step can wait for its answers
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -254,7 +279,7 @@ public final class Host {
                 System.out.println("? unknown step: " + step);
                 return;
         }
-        idleUntil(() -> !loading(main) && !main.dialog.isShowing());
+        idleUntil(() -> answered() && !loading(main) && !main.dialog.isShowing());
         // let the drawer's slide settle: frames drawn over a second of the looper's clock
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
