@@ -101,12 +101,12 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until done holds, for at most ten seconds; returns whether it holds. */
+    /** Idles the main looper until the app's AsyncTasks have answered and done holds, for at most ten seconds; returns whether it holds. */
     public static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
-            if (done.getAsBoolean()) {
+            if (answered() && done.getAsBoolean()) {
                 return true;
             }
             if (System.currentTimeMillis() > end) {
@@ -132,7 +132,7 @@ public final class Host {
     /** Starts the app as Android does: Splash, its timer, then the activity it starts with that very intent. */
     public static MainActivity launch() {
         startApi();
-        // AsyncTask's own pool, counting each task the app hands to it, so that a step can wait for its answers
+        // AsyncTask's own pool, counting each task the app hands to it, so that a wait can take its answers
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -279,7 +279,7 @@ public final class Host {
                 System.out.println("? unknown step: " + step);
                 return;
         }
-        idleUntil(() -> answered() && !loading(main) && !main.dialog.isShowing());
+        idleUntil(() -> !loading(main) && !main.dialog.isShowing());
         // let the drawer's slide settle: frames drawn over a second of the looper's clock
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
